@@ -2462,7 +2462,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 
 		byte[] rgbDataArray = null;
 		if (UvcInputAPI.isSoLoaded) {
-			rgbDataArray = ToolsUtilty.getByteForUVCYuvtoRgb();
+			rgbDataArray = FileUtils.getByteForUVCYuvtoRgb();
 			UvcInputAPI.UVCYuvtoRgb(width, height, mbyte, rgbDataArray);
 		}
 
