@@ -2515,8 +2515,8 @@ public class CTIDLiveDetectActivity extends Activity implements
 					&& (guideTHIDFaceRect.right <= rect[0].right)
 					&& (guideTHIDFaceRect.bottom >= rect[0].bottom)) {
 				// A dark frame is tolerated four times, then the light hint is shown and frames
-				// are skipped. isLightPass turns false once any frame is stored, so after that
-				// darkness no longer blocks.
+				// are skipped. isLightPass turns false once a bright frame is stored, so after
+				// that darkness no longer blocks.
 				if (mTHIDFaceQualityScore.brightMean > 50) {
 					mLightv.setVisibility(View.GONE);
 				} else {
@@ -2575,7 +2575,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 				}
 
 				mLightv.setVisibility(View.GONE);
-				isLightPass = false;
+				isLightPass = isLightPass && mTHIDFaceQualityScore.brightMean <= 50;
 
 				// The first three qualifying frames fill indices 0..2 in order, keeping
 				// mByteLastPass and mfloatScore aligned by index.

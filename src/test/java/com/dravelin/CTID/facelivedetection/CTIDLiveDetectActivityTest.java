@@ -1,0 +1,121 @@
+package com.dravelin.CTID.facelivedetection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The screen started as a host app starts it, through each outcome of a liveness check. */
+@RunWith(RobolectricTestRunner.class)
+public class CTIDLiveDetectActivityTest {
+	private static final String FIRST_ACTION = "请上下小幅晃动手机";
+
+	private static void assertFailed(LiveDetectHost host, String reason) {
+		assertTrue(host.activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, host.resultCode());
+		Bundle result = host.result();
+		assertFalse(result.getBoolean("check_pass"));
+		assertEquals(reason, result.getString("mBadReason"));
+	}
+
+	private static void assertPassed(LiveDetectHost host) {
+		assertEquals(Activity.RESULT_OK, host.resultCode());
+		Bundle result = host.result();
+		assertTrue(result.getBoolean("check_pass"));
+		assertEquals("000", result.getString("mBadReason"));
+		byte[] picture = result.getByteArray("encryption");
+		Bitmap thumbnail = BitmapFactory.decodeByteArray(result.getByteArray("pic_thumbnail"), 0,
+				result.getByteArray("pic_thumbnail").length);
+		assertNotNull(BitmapFactory.decodeByteArray(picture, 0, picture.length));
+		assertEquals(240, thumbnail.getWidth());
+	}
+
+	private static String text(LiveDetectHost host, int id) {
+		TextView view = host.activity.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+	}
+
+	@Test
+	public void passesAfterTheGuideBothActionsAndThe3DCheck() {
+		assertPassed(LiveDetectHost.start(null, null).runUntilFinished(300));
+	}
+
+	@Test
+	public void passesWithHeadActionsFirstOnTheBackCamera() {
+		assertPassed(LiveDetectHost.start("1", "1").runUntilFinished(300));
+	}
+
+	@Test
+	public void guideHints() {
+		LiveDetectHost tilted = LiveDetectHost.start(null, null);
+		tilted.upright = 5;
+		tilted.runUntilFinished(8);
+		assertEquals("请保持您的手机竖直", text(tilted, R.id.iiiumine_tv_s));
+		assertEquals("", tilted.prompt());
+
+		LiveDetectHost dark = LiveDetectHost.start(null, null);
+		dark.shaded = false;
+		dark.faceLuma = 45;
+		dark.runUntilFinished(8);
+		assertEquals("请将脸部置于提示框中", dark.prompt());
+		assertEquals("光照太暗", text(dark, R.id.iiiumine_tv));
+
+		LiveDetectHost two = LiveDetectHost.start(null, null);
+		two.faceCount = 2;
+		two.runUntilFinished(3);
+		assertEquals("请保持屏幕中只有一张人脸", two.prompt());
+		assertEquals(View.VISIBLE, two.activity.findViewById(R.id.surfaceView01).getVisibility());
+	}
+
+	@Test
+	public void failsWith001WhenNoFaceAnd002WhenSeveralFacesStayForNineFrames() {
+		LiveDetectHost lost = LiveDetectHost.start(null, null).runUntilPrompt(FIRST_ACTION, 100);
+		lost.faceCount = 0;
+		assertFailed(lost.runUntilFinished(40), "001");
+
+		LiveDetectHost crowd = LiveDetectHost.start(null, null).runUntilPrompt(FIRST_ACTION, 100);
+		crowd.faceCount = 2;
+		assertFailed(crowd.runUntilFinished(40), "002");
+	}
+
+	@Test
+	public void failsWith003OnAFlatFaceAJumpTheBackKeyOrNoCamera() {
+		LiveDetectHost flat = LiveDetectHost.start(null, null);
+		flat.shaded = false;
+		assertFailed(flat.runUntilFinished(300), "003");
+
+		LiveDetectHost jump = LiveDetectHost.start(null, null).runUntilPrompt(FIRST_ACTION, 100);
+		jump.followPrompts = false;
+		jump.runUntilFinished(5);
+		jump.shiftX = 150;
+		assertFailed(jump.runUntilFinished(10), "003");
+
+		LiveDetectHost back = LiveDetectHost.start(null, null).runUntilPrompt(FIRST_ACTION, 100);
+		back.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFailed(back, "003");
+
+		LiveDetectHost noCamera = LiveDetectHost.startWithoutCamera();
+		assertEquals("相机无法打开", ShadowToast.getTextOfLatestToast());
+		assertFailed(noCamera, "003");
+	}
+
+	@Test
+	public void failsWith008WhenTheCountdownRunsOut() {
+		LiveDetectHost idle = LiveDetectHost.start(null, null);
+		idle.followPrompts = false;
+		assertFailed(idle.runUntilFinished(2000), "008");
+	}
+}
