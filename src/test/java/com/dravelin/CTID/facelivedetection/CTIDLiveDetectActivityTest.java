@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The screen started as a host app starts it, through each outcome of a liveness check. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +121,32 @@ public class CTIDLiveDetectActivityTest {
 		LiveDetectHost idle = LiveDetectHost.start(null, null);
 		idle.followPrompts = false;
 		assertFailed(idle.runUntilFinished(2000), "008");
+	}
+
+	/** A 480x640 frame, dark, with a skin-coloured face at 165..345 x 200..440 if face. */
+	private static Bitmap portrait(boolean face) {
+		Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(0xff101010);
+		if (face) {
+			Paint skin = new Paint();
+			skin.setColor(0xffe0a080);
+			canvas.drawOval(165, 200, 345, 440, skin);
+		}
+		return bitmap;
+	}
+
+	@Test
+	public void publicCalls() {
+		LiveDetectHost host = LiveDetectHost.start(null, null);
+		assertEquals(0, CTIDLiveDetectActivity.initSdk(host.activity, 2));
+		assertEquals("1.0", CTIDLiveDetectActivity.getVersion(host.activity));
+
+		assertEquals(1, host.activity.detectAndDisplayResult(portrait(true)));
+		// The face box enlarged to 1.7 times its width and 2.26 times its height.
+		Bitmap crop = BitmapFactory.decodeFile(new File(host.activity.getCacheDir(), "bestPic.jpg").getPath());
+		assertEquals(306, crop.getWidth(), 3);
+		assertEquals(542, crop.getHeight(), 3);
+		assertEquals(2016001, host.activity.detectAndDisplayResult(portrait(false)));
 	}
 }

@@ -14,6 +14,8 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 
 
+import com.dravelin.CTID.matching.UvcInputAPI;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,12 +61,7 @@ public class LiveDetectHost {
 		}
 		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		for (Field sound : R.raw.class.getFields()) {
-			int id = ReflectionHelpers.getStaticField(sound);
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-					+ RuntimeEnvironment.getApplication().getPackageName() + "/" + id),
-					new ShadowMediaPlayer.MediaInfo(300, 0));
-		}
+		registerSounds();
 		Bundle set = new Bundle();
 		set.putString("mIsUpDown", upDown);
 		set.putString("mIsFornt", front);
@@ -81,6 +78,20 @@ public class LiveDetectHost {
 				callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1440);
 			}
 		}
+	}
+
+	/** Tells Robolectric's MediaPlayer that each raw sound plays for 300 ms. */
+	public static void registerSounds() {
+		for (Field sound : R.raw.class.getFields()) {
+			ShadowMediaPlayer.addMediaInfo(sound(ReflectionHelpers.getStaticField(sound)),
+					new ShadowMediaPlayer.MediaInfo(300, 0));
+		}
+	}
+
+	/** The data source MediaPlayer.create gives a player of the raw sound id. */
+	public static DataSource sound(int id) {
+		return DataSource.toDataSource("android.resource://"
+				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + id);
 	}
 
 	/** Starts the screen as a host app does; upDown and front are the mSet values, or null. */
@@ -155,6 +166,13 @@ public class LiveDetectHost {
 	public Bundle result() {
 		Intent intent = shadowOf(activity).getResultIntent();
 		return intent == null ? null : intent.getBundleExtra("result");
+	}
+
+	/** The 480x640 portrait frame the screen judges, turned from the camera's as it turns it. */
+	public static byte[] portraitFrame(int count, int x, int y, int luma, boolean shaded) {
+		byte[] frame = frame(count, x, y, luma, shaded, false);
+		UvcInputAPI.UVCYuvSPMirror(WIDTH, HEIGHT, frame, 90, 1);
+		return frame;
 	}
 
 	/**
