@@ -63,8 +63,12 @@ public class LiveDetectHost {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		registerSounds();
 		Bundle set = new Bundle();
-		set.putString("mIsUpDown", upDown);
-		set.putString("mIsFornt", front);
+		if (upDown != null) {
+			set.putString("mIsUpDown", upDown);
+		}
+		if (front != null) {
+			set.putString("mIsFornt", front);
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CTIDLiveDetectActivity.class)
 				.putExtra("mSet", set);
 		controller = Robolectric.buildActivity(CTIDLiveDetectActivity.class, intent).setup();

@@ -43,6 +43,11 @@ public class SaveDebugInfoTest {
 			info.saveTextInfo(values, index, eyes, faces);
 			info.savePicInfoTH(frame, values, index);
 		}
+		// Frames come over time: the worker has saved them before the end.
+		File last = new File(dir, "f0011_3." + mode.toLowerCase());
+		for (int i = 0; i < 200 && !last.exists(); i++) {
+			Thread.sleep(50);
+		}
 		info.finish();
 		ExecutorService saver = ReflectionHelpers.getField(info, "executorService");
 		assertTrue(saver.awaitTermination(10, TimeUnit.SECONDS));
