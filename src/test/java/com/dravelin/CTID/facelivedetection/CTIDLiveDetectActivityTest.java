@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -87,6 +90,9 @@ public class CTIDLiveDetectActivityTest {
 	@Test
 	public void failsWith001WhenNoFaceAnd002WhenSeveralFacesStayForNineFrames() {
 		LiveDetectHost lost = LiveDetectHost.start(null, null).runUntilPrompt(FIRST_ACTION, 100);
+		lost.runUntilFinished(4);
+		ImageView nod = lost.activity.findViewById(R.id.img_nod);
+		assertTrue(((AnimationDrawable) nod.getBackground()).isRunning());
 		lost.faceCount = 0;
 		assertFailed(lost.runUntilFinished(40), "001");
 
@@ -121,6 +127,10 @@ public class CTIDLiveDetectActivityTest {
 		LiveDetectHost idle = LiveDetectHost.start(null, null);
 		idle.followPrompts = false;
 		assertFailed(idle.runUntilFinished(2000), "008");
+		for (int digit : new int[] { R.id.dravelin_tv_fist, R.id.dravelin_tv_second }) {
+			ImageView view = idle.activity.findViewById(digit);
+			assertEquals(R.drawable.ctid_img_0, shadowOf(view.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	/** A 480x640 frame, dark, with a skin-coloured face at 165..345 x 200..440 if face. */
