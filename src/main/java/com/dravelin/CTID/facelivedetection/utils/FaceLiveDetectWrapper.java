@@ -78,6 +78,10 @@ public class FaceLiveDetectWrapper
 	public int liveDetectInit(Context context, LiveDetectParamStruct paramData, int[] methodIdx)
     {
 		per_context = context;
+		// A new session starts unpassed, once the last session's workers are done.
+		waitThreadDone();
+		mIsLiveCheckPassed = false;
+		nStatusSign = 0;
 		prevLastWidth_ = paramData.imageWidth;
 		prevLastHeight_ = paramData.imageHeight;
 		// YUV420sp size: 640x480 gives 460800 bytes.
@@ -401,8 +405,8 @@ public class FaceLiveDetectWrapper
 	        {
 	        	 nRet = FaceCheckfromSDK(mYuv420spBuff_, cols,  rows,  MAX_FACE, nRealfaceNum, faceDetcRect,facePointDist);
 				eyeMoveHint = nStatusColor*1000;
-				// Status 2 and 11 are the pass entries of noteInfos_CN. Nothing here resets the
-				// flag, so it stays true for the singleton's life.
+				// Status 2 and 11 are the pass entries of noteInfos_CN. The flag stays true until
+				// liveDetectInit starts the next session.
 				if( (2 == nStatusSign) || (11 == nStatusSign) ) {
 					mIsLiveCheckPassed = true;
 				}

@@ -1,6 +1,8 @@
 package com.dravelin.CTID.facelivedetection.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 
@@ -52,5 +54,11 @@ public class FaceLiveDetectWrapperTest {
 			nodding = detect(1, 320 + (int) (40 * Math.sin(2 * Math.PI * i / 10)));
 		}
 		assertEquals("检测通过", wrapper.showStatusTextInfo(nodding.statusSign));
+		assertTrue(nodding.isLiveCheckPassed);
+
+		// A new session on the same detector starts unpassed.
+		wrapper.liveDetectInit(RuntimeEnvironment.getApplication(), param, new int[] { 2, 60, 80, 100, 120, 3, 1 });
+		assertFalse(detect(1, 320).isLiveCheckPassed);
+		assertFalse(detect(1, 320).isLiveCheckPassed);
 	}
 }
