@@ -1635,15 +1635,15 @@ public class CTIDLiveDetectActivity extends Activity implements
 							- enlargeTop);
 
 			// The crop goes through a JPEG file and back, so mTailorBitmap holds the decoded JPEG.
-			// The 240 resize is saved separately as BESTPICFILEPATHSUO.
+			// Its 240 resize is saved separately as BESTPICFILEPATHSUO.
 			ToolsUtilty.saveBitMapToJPGEFile80(mTailorBitmap, BESTPICFILEPATH);
 
 			mTailorBitmap = BitmapFactory
 					.decodeFile(BESTPICFILEPATH);
 
-			mTailorBitmap = ToolsUtilty.resizeImage(mTailorBitmap, 240);
+			mZoomBitmap = ToolsUtilty.resizeImage(mTailorBitmap, 240);
 
-			ToolsUtilty.saveBitMapToJPGEFile60(mTailorBitmap, BESTPICFILEPATHSUO);
+			ToolsUtilty.saveBitMapToJPGEFile60(mZoomBitmap, BESTPICFILEPATHSUO);
 
 			if (mIsNeedAddWarteLog) {
 

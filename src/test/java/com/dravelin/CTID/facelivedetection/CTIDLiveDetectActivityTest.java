@@ -2,7 +2,6 @@ package com.dravelin.CTID.facelivedetection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +45,11 @@ public class CTIDLiveDetectActivityTest {
 		byte[] picture = result.getByteArray("encryption");
 		Bitmap thumbnail = BitmapFactory.decodeByteArray(result.getByteArray("pic_thumbnail"), 0,
 				result.getByteArray("pic_thumbnail").length);
-		assertNotNull(BitmapFactory.decodeByteArray(picture, 0, picture.length));
+		Bitmap crop = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+		// The crop is 1.7 face widths, the thumbnail its 240-wide copy.
+		assertTrue(crop.getWidth() > 240);
 		assertEquals(240, thumbnail.getWidth());
+		assertEquals(crop.getHeight() * 240 / crop.getWidth(), thumbnail.getHeight());
 	}
 
 	private static String text(LiveDetectHost host, int id) {
