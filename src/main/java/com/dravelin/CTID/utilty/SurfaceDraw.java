@@ -69,11 +69,14 @@ public class SurfaceDraw extends SurfaceView implements
 	  */
 	 void clearDraw() {
 		 Canvas canvas = surfacehldr_.lockCanvas( );
+		 // lockCanvas returns null when the surface is not ready yet or has already been destroyed.
+		 if (canvas != null) {
 	     Paint p = new Paint( );
 	     p.setXfermode(new PorterDuffXfermode(PorterDuff. Mode.CLEAR));
 	     canvas.drawPaint(p);
 	     p.setXfermode(new PorterDuffXfermode(PorterDuff. Mode.SRC));
 	     surfacehldr_.unlockCanvasAndPost(canvas);  
+		 }
      }
 		
 	 public void drawRectSurfaceView(Bitmap fModeBmp ,FaceDetect.THIDFaceRect[] faceRect,int mFaceNumber,
@@ -170,7 +173,7 @@ public class SurfaceDraw extends SurfaceView implements
 		  try {
 			 Canvas  canvas = surfacehldr_.lockCanvas( ); 	            
 		     if (canvas != null) {	
-		    	 canvas.drawColor(Color.TRANSPARENT);
+		    	 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		    	 Paint paint_ = new Paint(Paint.ANTI_ALIAS_FLAG); 
                  paint_.setAntiAlias(true);	    
         
@@ -275,11 +278,11 @@ public class SurfaceDraw extends SurfaceView implements
                     canvas.drawLine(mwith-(left * xRatio + offset_x), top * yRatio,mwith-(left * xRatio + offset_x) - mShotrLine, top * yRatio, paint_);
                     canvas.drawLine(mwith-(left * xRatio + offset_x), top * yRatio,mwith-(left * xRatio + offset_x), top * yRatio + mShotrLine, paint_);
                     	
-                    canvas.drawLine(mwith-right*xRatio + offset_x, top * yRatio,mwith- (right*xRatio + offset_x - mShotrLine ), top * yRatio, paint_);
-                    canvas.drawLine(mwith-right*xRatio + offset_x, top * yRatio,mwith-right*xRatio + offset_x  , top * yRatio + mShotrLine, paint_);
+                    canvas.drawLine(mwith-(right*xRatio + offset_x), top * yRatio,mwith- (right*xRatio + offset_x - mShotrLine ), top * yRatio, paint_);
+                    canvas.drawLine(mwith-(right*xRatio + offset_x), top * yRatio,mwith-(right*xRatio + offset_x)  , top * yRatio + mShotrLine, paint_);
                     	
-                    	canvas.drawLine(mwith-right*xRatio + offset_x, bottom * yRatio, mwith-right*xRatio + offset_x, bottom * yRatio- mShotrLine, paint_);
-                    	canvas.drawLine(mwith-right*xRatio + offset_x, bottom * yRatio, mwith-( right*xRatio + offset_x - mShotrLine), bottom * yRatio, paint_);   
+                    	canvas.drawLine(mwith-(right*xRatio + offset_x), bottom * yRatio, mwith-(right*xRatio + offset_x), bottom * yRatio- mShotrLine, paint_);
+                    	canvas.drawLine(mwith-(right*xRatio + offset_x), bottom * yRatio, mwith-( right*xRatio + offset_x - mShotrLine), bottom * yRatio, paint_);   
                     	
                     	canvas.drawLine(mwith-(left*xRatio + offset_x), bottom * yRatio,mwith- (left*xRatio + offset_x), bottom * yRatio - mShotrLine, paint_);
                     	canvas.drawLine(mwith-(left*xRatio + offset_x), bottom * yRatio, mwith-(left*xRatio + offset_x + mShotrLine), bottom * yRatio, paint_);    

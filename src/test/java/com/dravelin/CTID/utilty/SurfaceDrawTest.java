@@ -65,6 +65,11 @@ public class SurfaceDrawTest {
 		assertPixel(0, 50, 60);
 		draw.drawSurfaceView(faces, 0, new PointF[0], 480, 640, 1, "", 0, 0, 0, 0, 40, 40, 480);
 		assertPixel(0, 400, 60);
+		// A 400-wide preview is centred 40 px in: the right edge at 150 is drawn at 480 - 190.
+		draw.drawSurfaceView(faces, 1, new PointF[0], 400, 640, 1, "", 0, 0, 0, 0, 40, 40, 480);
+		assertPixel(GUIDE, 290, 100);
+		assertPixel(GUIDE, 290, 150);
+		assertPixel(0, 370, 100);
 	}
 
 	@Test
@@ -79,8 +84,10 @@ public class SurfaceDrawTest {
 	}
 
 	@Test
-	public void drawTextDrawsTheCircleAndTheText() {
+	public void drawTextDrawsTheCircleAndTheTextOnAnEmptyOverlay() {
+		draw.drawRectSurfaceView(null, faces, 1, 480, 640, 1);
 		draw.drawText("CTID", 100, 300, Color.BLUE, 40, 10);
+		assertPixel(0, 125, 192);
 		assertPixel(RED, 120, 300);
 		int blue = 0;
 		for (int x = 100; x < 200; x++) {
@@ -89,5 +96,14 @@ public class SurfaceDrawTest {
 			}
 		}
 		assertEquals(true, blue > 50);
+	}
+
+	@Test
+	public void clearDrawEmptiesTheOverlayOnlyWhenThereIsASurface() {
+		draw.drawRectSurfaceView(null, faces, 1, 480, 640, 1);
+		draw.clearDraw();
+		assertPixel(0, 125, 192);
+		draw.surfacehldr_ = new ShadowSurfaceView.FakeSurfaceHolder();
+		draw.clearDraw();
 	}
 }
