@@ -313,7 +313,7 @@ public class FileUtils {
 					savePicByRawAndIndex(rgbDataArray, mRGBWidth, mRGBHeight,
 							saveIndex);
 					priorityArray[saveIndex]= savePicPri;
-					mouthAngleArray[saveIndex] = identifyTimes;
+					mouthAngleArray[saveIndex] = (int)priority;
 				}			
 			} else {
 				savePicByRawAndIndex(rgbDataArray, mRGBWidth, mRGBHeight,
@@ -382,9 +382,9 @@ public class FileUtils {
 	public static String getBestBlurPicPath() {
 		float sourceBlur = blurArray[0];
 		int BestBlurId = 0;
-		// Only the first mSaveBitmapIndex entries are compared, and ties keep the lower index.
-		// With a count of 0 the result is 0.jpg.
-		for (int i = 0; i < mSaveBitmapIndex; i++) {
+		// Only the first mSaveBitmapIndex entries, at most the five slots, are compared, and ties
+		// keep the lower index. With a count of 0 the result is 0.jpg.
+		for (int i = 0; i < Math.min(mSaveBitmapIndex, blurArray.length); i++) {
 			if (sourceBlur < blurArray[i]) {
 				BestBlurId = i;
 				sourceBlur = blurArray[i];
@@ -413,9 +413,10 @@ public class FileUtils {
 		int mouthAngles = 10;
 		int savePicIndex = 0;
 		int[] priArr = new int[mouthAngles];
-		// The first 10 indexes fill priArr as they are. After that, the largest stored angle is
-		// found, and if frame i has a smaller one, i.jpg is renamed over that slot's file.
-		for (int i = 0; i < mSaveBitmapIndex; i++) {
+		// Only the five stored angles are read. The first 10 indexes fill priArr as they are. After
+		// that, the largest stored angle is found, and if frame i has a smaller one, i.jpg is
+		// renamed over that slot's file.
+		for (int i = 0; i < Math.min(mSaveBitmapIndex, mouthAngleArray.length); i++) {
 			if (i >= mouthAngles) {
 				int sourceAngle = priArr[0];
 				int BestIndex = 0;
@@ -437,7 +438,7 @@ public class FileUtils {
 				savePicIndex++;
 			}
 		}
-		// After the pass the count is at most 10, so only files 0..count-1 are looked at
+		// After the pass the count is at most 5, so only files 0..count-1 are looked at
 		// afterwards.
 		mSaveBitmapIndex = savePicIndex;
 	}
@@ -476,7 +477,11 @@ public class FileUtils {
 				if (!tmpFile.exists()) {
 					String file_src_name = "sdkdataV72m" + File.separator
 							+ strFile;
-					FileUtils.copyFile(file_src_name, file_dst_name);
+					try (InputStream in = mContext.getAssets().open(file_src_name)) {
+						FileUtils.inputStream2File(sdkPath, strFile, in);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 			}

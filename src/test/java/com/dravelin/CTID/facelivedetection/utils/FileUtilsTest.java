@@ -81,6 +81,22 @@ public class FileUtilsTest {
 	}
 
 	@Test
+	public void moreThanFiveFramesStillPickFromTheFiveSlots() {
+		for (int i = 0; i < 6; i++) {
+			FileUtils.savePicByBlur(LiveDetectHost.portraitFrame(1, 255, 320, 140, true), b -> { });
+		}
+		assertEquals(new File(dir, "0.jpg").getPath(), FileUtils.getBestBlurPicPath());
+		FileUtils.selectPicByMouthAngle();
+		assertEquals(5, FileUtils.getmSaveBitmapIndex());
+	}
+
+	@Test
+	public void copySdkFilesExtractsTheModelFilesFromTheAssets() {
+		FileUtils.copySdkFiles();
+		assertArrayEquals("model\n".getBytes(), FileUtils.imageToByte(FileUtils.getSdkPath() + "/model.dat"));
+	}
+
+	@Test
 	public void setWaterAndEncryptForByteKeepsAQuarterWithTheMarkAndTheWholeEncrypted() throws Exception {
 		byte[] picture = ToolsUtilty.Bitmap2Bytes(BitmapFactory.decodeFile(jpeg("face.jpg", 480, 640, Color.GRAY)));
 		FileUtils.setWaterAndEncryptForByte(picture);
