@@ -1404,8 +1404,11 @@ public class CTIDLiveDetectActivity extends Activity implements
 		FileUtils.setmSaveBitmapIndex(0);
 
 		Log.e("test", "5");
-		// A new face-in player is created each time the surface changes. The guide step releases
-		// it before the first action voice.
+		// A new face-in player is created each time the surface changes, after the previous one is
+		// released. The guide step releases it before the first action voice.
+		if (mediaPlayerFaceInSides != null) {
+			mediaPlayerFaceInSides.release();
+		}
 		mediaPlayerFaceInSides = MediaPlayer.create(
 				this.getApplicationContext(), ToolsUtilty
 						.getResIdByTypeAndName(getApplicationContext(), "raw",
@@ -1760,6 +1763,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 			} catch (IOException e) {
 				e.printStackTrace();
 				stopCameranew();
+				ret = false;
 			}
 		}
 
@@ -1888,7 +1892,9 @@ public class CTIDLiveDetectActivity extends Activity implements
 		}
 		for (int i = 0; i < mBitmapList.size(); i++) {
 			Bitmap mBitmap = mBitmapList.get(i);
-			mBitmap.recycle();
+			if (mBitmap != null) {
+				mBitmap.recycle();
+			}
 		}
 		if (mByteLastPass != null) {
 			mByteLastPass.clear();
@@ -2531,9 +2537,9 @@ public class CTIDLiveDetectActivity extends Activity implements
 					}
 
 				}
-				// mtype counts in-box frames and is reset only when several faces are seen. On the
-				// fifth it starts the 20-second countdown, turns on the continuity check and
-				// starts the guide sequence, exactly once per run.
+				// mtype counts in-box frames and is reset when several faces are seen before the
+				// fifth. On the fifth it starts the 20-second countdown, turns on the continuity
+				// check and starts the guide sequence, exactly once per run.
 				mtype++;
 				if (mtype == 5) {
 					isPhoneVerticalCheck = false;
@@ -2595,7 +2601,9 @@ public class CTIDLiveDetectActivity extends Activity implements
 			mSurfaceRect.drawSurfaceView(rect, faceNum[0], facePointDist,
 					width, height, xRatio, "ddddd", 0, 0, 0, GREEN_COLOR,
 					(int) (xRatio * 40), (int) (xRatio * 40), widthPixels);
-			mtype = 0;
+			if (mtype < 5) {
+				mtype = 0;
+			}
 		}
 	}
 

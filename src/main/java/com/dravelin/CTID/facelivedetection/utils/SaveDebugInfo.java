@@ -55,8 +55,8 @@ public class SaveDebugInfo {
 			// saves the last frame once more under the "_-99_-99" name
 			SaveDataThread saveOnePicThread = new SaveDataThread(null, null, -1);
 			executorService.submit(saveOnePicThread);
-		    executorService.shutdown();
 		}
+		executorService.shutdown();
 	}
 	
 	public void savePicInfoTH(byte[] image, int[] arrtXB, int index)

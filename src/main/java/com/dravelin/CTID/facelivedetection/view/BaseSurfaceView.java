@@ -204,8 +204,8 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
 	 */
 	private void releaseResource() {
 		Log.d(TAG, "releaseResource start ");
-		// In STATE_ERROR or STATE_STOP the player is left as is. Each call has its own try, so a
-		// failing stop still lets reset and release run.
+		// In STATE_STOP the player is left as is. Each call has its own try, so a failing stop
+		// still lets reset and release run.
 		if (mMediaPlayer != null && StringUtils.isArrayContainInteger(stopAbleArray, playState)) {
 			try {
 				mMediaPlayer.stop();
@@ -278,7 +278,7 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
 	private Integer[] pauseAbleArray = { STATE_PLAY, STATE_BUFFER };
 	
 	private Integer[] stopAbleArray = { STATE_INIT, STATE_PREPARED,
-			STATE_PLAY, STATE_BUFFER, STATE_PAUSE, STATE_OVER };
+			STATE_PLAY, STATE_BUFFER, STATE_PAUSE, STATE_OVER, STATE_ERROR };
 	boolean hasCompleted;
 	private BaseSurfaceViewCallback mBaseSurfaceViewCallback;
 	private int curIndex;
