@@ -160,7 +160,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 	/**
 	 * 肤色状态
 	 */
-	private int mStatusSignT2;
+	private int mStatusSkinColor;
 
 	/**
 	 * 无人脸地次数
@@ -515,7 +515,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 				nStatusSign = result.statusSign;
 				faceNum = result.faceNum;
 				nStatusSign3D = result.statusSign3D;
-				mStatusSignT2 = result.statusSkinColor;
+				mStatusSkinColor = result.statusSkinColor;
 
 				// Checks in order of priority. A bad 3D structure always ends the session. A
 				// continuity break ends it only before the first action passes. Bad skin colour
@@ -530,7 +530,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 					Log.d(TAG + 72, "连续性检测222失败");
 					FinshMySelf("003");
 					return;
-				}else if (LiveDetect.THIDMovementLiveState.BadColor.ordinal() == mStatusSignT2) {
+				}else if (LiveDetect.THIDMovementLiveState.BadColor.ordinal() == mStatusSkinColor) {
 					Log.d(TAG32, "肤色判断异常");
 					return;
 				} else if (faceNum == 0) {
@@ -754,7 +754,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 			nStatusSign = result.statusSign;
 			faceNum = result.faceNum;
 			nStatusSign3D = result.statusSign3D;
-			mStatusSignT2 = result.statusSkinColor;
+			mStatusSkinColor = result.statusSkinColor;
 
 			// A continuity break at the start, or within 600 ms of it, only discards the collected
 			// frames and starts collecting again. A later break ends with "003". Example: start at
@@ -1186,17 +1186,16 @@ public class CTIDLiveDetectActivity extends Activity implements
 			public void onCompletion(MediaPlayer mp) {
 
 				mLightv.setVisibility(View.GONE);
-				// Although named minPriority, this loop picks the highest score, which becomes the
-				// final photo index.
-				float minPriority = mfloatScore[0];
-				int minIdx = 0;
+				// This loop picks the highest score, which becomes the final photo index.
+				float maxPriority = mfloatScore[0];
+				int maxIdx = 0;
 				for (int i = 1; i < 3; i++) {
-					if (minPriority < mfloatScore[i]) {
-						minPriority = mfloatScore[i];
-						minIdx = i;
+					if (maxPriority < mfloatScore[i]) {
+						maxPriority = mfloatScore[i];
+						maxIdx = i;
 					}
 				}
-				mSavePicBestIndex = minIdx;
+				mSavePicBestIndex = maxIdx;
 
 				Log.d(TAG34, "综合分数最高=" + mfloatScore[mSavePicBestIndex]
 						+ "mByteLastPass.size()=" + mByteLastPass.size());
@@ -1205,16 +1204,16 @@ public class CTIDLiveDetectActivity extends Activity implements
 				// 0.7, 0, 0.8 give backup 2.
 				mfloatScore[mSavePicBestIndex] = 0;
 
-				float minPrioritys = mfloatScore[0];
-				int minIdxs = 0;
+				float maxPrioritys = mfloatScore[0];
+				int maxIdxs = 0;
 				for (int i = 1; i < 3; i++) {
-					if (minPrioritys < mfloatScore[i]) {
-						minPrioritys = mfloatScore[i];
-						minIdxs = i;
+					if (maxPrioritys < mfloatScore[i]) {
+						maxPrioritys = mfloatScore[i];
+						maxIdxs = i;
 					}
 				}
 
-				mSavePicBestIndexS = minIdxs;
+				mSavePicBestIndexS = maxIdxs;
 
 				// Starts the first action: method 2 goes with the nod prompts and method 1 with
 				// the shake prompt, matching positionstwo[0]. ntimes and nSuccessCnt restart from
@@ -1267,30 +1266,30 @@ public class CTIDLiveDetectActivity extends Activity implements
 			public void onCompletion(MediaPlayer mp) {
 
 				mLightv.setVisibility(View.GONE);
-				float minPriority = mfloatScore[0];
-				int minIdx = 0;
+				float maxPriority = mfloatScore[0];
+				int maxIdx = 0;
 				for (int i = 1; i < 3; i++) {
-					if (minPriority < mfloatScore[i]) {
-						minPriority = mfloatScore[i];
-						minIdx = i;
+					if (maxPriority < mfloatScore[i]) {
+						maxPriority = mfloatScore[i];
+						maxIdx = i;
 					}
 				}
-				mSavePicBestIndex = minIdx;
+				mSavePicBestIndex = maxIdx;
 
 				Log.d(TAG34, "综合分数最高=" + mfloatScore[mSavePicBestIndex]
 						+ "mByteLastPass.size()=" + mByteLastPass.size());
 				mfloatScore[mSavePicBestIndex] = 0;
 
-				float minPrioritys = mfloatScore[0];
-				int minIdxs = 0;
+				float maxPrioritys = mfloatScore[0];
+				int maxIdxs = 0;
 				for (int i = 1; i < 3; i++) {
-					if (minPrioritys < mfloatScore[i]) {
-						minPrioritys = mfloatScore[i];
-						minIdxs = i;
+					if (maxPrioritys < mfloatScore[i]) {
+						maxPrioritys = mfloatScore[i];
+						maxIdxs = i;
 					}
 				}
 
-				mSavePicBestIndexS = minIdxs;
+				mSavePicBestIndexS = maxIdxs;
 
 				int[] methodIdx = { 2 };
 				mMovemen = 2;
@@ -1335,30 +1334,30 @@ public class CTIDLiveDetectActivity extends Activity implements
 			public void onCompletion(MediaPlayer mp) {
 
 				mLightv.setVisibility(View.GONE);
-				float minPriority = mfloatScore[0];
-				int minIdx = 0;
+				float maxPriority = mfloatScore[0];
+				int maxIdx = 0;
 				for (int i = 1; i < 3; i++) {
-					if (minPriority < mfloatScore[i]) {
-						minPriority = mfloatScore[i];
-						minIdx = i;
+					if (maxPriority < mfloatScore[i]) {
+						maxPriority = mfloatScore[i];
+						maxIdx = i;
 					}
 				}
-				mSavePicBestIndex = minIdx;
+				mSavePicBestIndex = maxIdx;
 
 				Log.d(TAG34, "综合分数最高=" + mfloatScore[mSavePicBestIndex]
 						+ "mByteLastPass.size()=" + mByteLastPass.size());
 				mfloatScore[mSavePicBestIndex] = 0;
 
-				float minPrioritys = mfloatScore[0];
-				int minIdxs = 0;
+				float maxPrioritys = mfloatScore[0];
+				int maxIdxs = 0;
 				for (int i = 1; i < 3; i++) {
-					if (minPrioritys < mfloatScore[i]) {
-						minPrioritys = mfloatScore[i];
-						minIdxs = i;
+					if (maxPrioritys < mfloatScore[i]) {
+						maxPrioritys = mfloatScore[i];
+						maxIdxs = i;
 					}
 				}
 
-				mSavePicBestIndexS = minIdxs;
+				mSavePicBestIndexS = maxIdxs;
 
 				int[] methodIdx = { 1 };
 				mMovemen = 1;

@@ -30,7 +30,7 @@ public class SurfaceDraw extends SurfaceView implements
 	/**
 	 * Length in pixels of each arm of the face-corner brackets in drawSurfaceView.
 	 */
-	private int mShotrLine =  70;
+	private int mShortLine =  70;
 	private static final String TAG = "SurfaceDraw";
 	//UI控件
 	protected SurfaceHolder surfacehldr_;
@@ -273,19 +273,19 @@ public class SurfaceDraw extends SurfaceView implements
                     
                     // Each x is taken as mwith minus the scaled, offset preview x, which flips the
                     // corners horizontally across a width of mwith. Example: mwith=1080, left=100,
-                    // xRatio=1.5, offset_x=60 gives 1080-(150+60)=870. Arms are mShotrLine pixels
+                    // xRatio=1.5, offset_x=60 gives 1080-(150+60)=870. Arms are mShortLine pixels
                     // and are not scaled.
-                    canvas.drawLine(mwith-(left * xRatio + offset_x), top * yRatio,mwith-(left * xRatio + offset_x) - mShotrLine, top * yRatio, paint_);
-                    canvas.drawLine(mwith-(left * xRatio + offset_x), top * yRatio,mwith-(left * xRatio + offset_x), top * yRatio + mShotrLine, paint_);
+                    canvas.drawLine(mwith-(left * xRatio + offset_x), top * yRatio,mwith-(left * xRatio + offset_x) - mShortLine, top * yRatio, paint_);
+                    canvas.drawLine(mwith-(left * xRatio + offset_x), top * yRatio,mwith-(left * xRatio + offset_x), top * yRatio + mShortLine, paint_);
                     	
-                    canvas.drawLine(mwith-(right*xRatio + offset_x), top * yRatio,mwith- (right*xRatio + offset_x - mShotrLine ), top * yRatio, paint_);
-                    canvas.drawLine(mwith-(right*xRatio + offset_x), top * yRatio,mwith-(right*xRatio + offset_x)  , top * yRatio + mShotrLine, paint_);
+                    canvas.drawLine(mwith-(right*xRatio + offset_x), top * yRatio,mwith- (right*xRatio + offset_x - mShortLine ), top * yRatio, paint_);
+                    canvas.drawLine(mwith-(right*xRatio + offset_x), top * yRatio,mwith-(right*xRatio + offset_x)  , top * yRatio + mShortLine, paint_);
                     	
-                    	canvas.drawLine(mwith-(right*xRatio + offset_x), bottom * yRatio, mwith-(right*xRatio + offset_x), bottom * yRatio- mShotrLine, paint_);
-                    	canvas.drawLine(mwith-(right*xRatio + offset_x), bottom * yRatio, mwith-( right*xRatio + offset_x - mShotrLine), bottom * yRatio, paint_);   
+                    	canvas.drawLine(mwith-(right*xRatio + offset_x), bottom * yRatio, mwith-(right*xRatio + offset_x), bottom * yRatio- mShortLine, paint_);
+                    	canvas.drawLine(mwith-(right*xRatio + offset_x), bottom * yRatio, mwith-( right*xRatio + offset_x - mShortLine), bottom * yRatio, paint_);   
                     	
-                    	canvas.drawLine(mwith-(left*xRatio + offset_x), bottom * yRatio,mwith- (left*xRatio + offset_x), bottom * yRatio - mShotrLine, paint_);
-                    	canvas.drawLine(mwith-(left*xRatio + offset_x), bottom * yRatio, mwith-(left*xRatio + offset_x + mShotrLine), bottom * yRatio, paint_);    
+                    	canvas.drawLine(mwith-(left*xRatio + offset_x), bottom * yRatio,mwith- (left*xRatio + offset_x), bottom * yRatio - mShortLine, paint_);
+                    	canvas.drawLine(mwith-(left*xRatio + offset_x), bottom * yRatio, mwith-(left*xRatio + offset_x + mShortLine), bottom * yRatio, paint_);    
                     // After the loop these hold the raw left and the scaled top of the last face
                     // drawn, not of the first.
                     lastleft = left;
