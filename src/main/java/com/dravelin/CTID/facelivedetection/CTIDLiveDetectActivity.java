@@ -365,7 +365,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 					@Override
 					public void onShake(double mspeed) {
 						if (mMovemen == 2 && mIsContinuityCheck) {
-							Log.d("FaceLiveDetectSDK71", "mspee=" + mspeed);
+							Log.d(TAG71, "mspee=" + mspeed);
 							// The shake samples form a rolling window of the last 30 readings.
 							// They are collected only during method 2, before the first action
 							// passes.
@@ -527,7 +527,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 					return;
 				} else if (LiveDetect.THIDMovementLiveState.BadContinuity == result.movementLiveState
 						&& mIsContinuityCheck) {
-					Log.d(TAG + 72, "连续性检测222失败");
+					Log.d(TAG72, "连续性检测222失败");
 					FinshMySelf("003");
 					return;
 				}else if (LiveDetect.THIDMovementLiveState.BadColor.ordinal() == mStatusSkinColor) {
@@ -671,7 +671,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 									llNod.startAnimation(mNodOutAnim);
 								}
 								if (positionstwo[1] == 1) {
-									mShakeLinearLayout.setVisibility(0);
+									mShakeLinearLayout.setVisibility(View.VISIBLE);
 									mShakeLinearLayout
 											.startAnimation(mShowAnim);
 
@@ -1464,8 +1464,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 	 *
 	 * @return 人脸个数，未检测到人脸时返回 2016001
 	 */
-	public int detectAndDisplayResult(Bitmap mBitmap) {
-		Bitmap bitmap = mBitmap;
+	public int detectAndDisplayResult(Bitmap bitmap) {
 		// Four bytes per pixel, matching an ARGB_8888 bitmap, which copyPixelsToBuffer needs to
 		// fit.
 		ByteBuffer tmpBuffer = ByteBuffer.allocate(bitmap.getWidth()
@@ -1583,7 +1582,6 @@ public class CTIDLiveDetectActivity extends Activity implements
 
 		if (inputFile != null && faceRect != null) {
 
-			Bitmap imageBmp2 = inputFile;
 			dr++;
 			int t = faceRect.top;
 			int b = faceRect.bottom;
@@ -1632,7 +1630,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 					enlargeLeft = 0;
 			}
 
-			mTailorBitmap = Bitmap.createBitmap(imageBmp2, enlargeLeft,
+			mTailorBitmap = Bitmap.createBitmap(inputFile, enlargeLeft,
 					enlargeTop, enlargeRight - enlargeLeft, enlargeBottom
 							- enlargeTop);
 
@@ -1800,15 +1798,15 @@ public class CTIDLiveDetectActivity extends Activity implements
 		}
 
 		int result = 0;
-		int cameraForB = 0;
+		int cameraForB = Camera.CameraInfo.CAMERA_FACING_BACK;
 		if (!Build.MODEL.equalsIgnoreCase("ATH-UL00")) {
-			cameraForB = 1;
+			cameraForB = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		} else {
-			cameraForB = 0;
+			cameraForB = Camera.CameraInfo.CAMERA_FACING_BACK;
 		}
-		// Facing value 1 is the front camera, except on that model, where the mirror compensation
-		// applies to facing 0. Example: front orientation 270 at rotation 0 gives (360 - 270) %
-		// 360 = 90. Rear orientation 90 at rotation 0 gives 90.
+		// The mirror compensation applies to the front camera, except on that model, where it
+		// applies to the rear camera. Example: front orientation 270 at rotation 0 gives
+		// (360 - 270) % 360 = 90. Rear orientation 90 at rotation 0 gives 90.
 		if (info.facing == cameraForB) {
 			result = (info.orientation + degrees) % 360;
 			result = (360 - result) % 360; // compensate the mirror
@@ -1978,7 +1976,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 			this.timeSize = timeSize;
 			this.time = time;
 			// timeSize / 1000 is integer division, so 20000 gives 20 and 20500 would also give 20.
-			this.unFinished = (int) Math.floor(timeSize / 1000);
+			this.unFinished = timeSize / 1000;
 		}
 
 		/**
@@ -2002,7 +2000,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 
 							// Each tick subtracts time / 1000. A time under 1000 subtracts 0 and
 							// the count never reaches 0.
-							unFinished -= (int) Math.floor(time / 1000);
+							unFinished -= time / 1000;
 
 							LogUtil.i("info", "倒计时---" + unFinished);
 							mHandler.post(new Runnable() {
@@ -2030,7 +2028,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 			}
 
 			if (mTimer != null && mTimerTask != null) {
-				Log.i("FaceLiveDetectSDK69", "time=" + time);
+				Log.i(TAG69, "time=" + time);
 				// The first tick fires after one period, not at once, so the first displayed value
 				// is 19 for a 20-second count.
 				mTimer.schedule(mTimerTask, time, time);
@@ -2094,7 +2092,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 		public MyTimeCounttm(int timeSize, int time) {
 			this.timeSize = timeSize;
 			this.time = time;
-			this.unFinished = (int) Math.floor(timeSize / 1000);
+			this.unFinished = timeSize / 1000;
 		}
 
 		/**
@@ -2116,7 +2114,7 @@ public class CTIDLiveDetectActivity extends Activity implements
 
 						if (unFinished > 0) {
 
-							unFinished -= (int) Math.floor(time / 1000);
+							unFinished -= time / 1000;
 
 							mHandler.post(new Runnable() {
 

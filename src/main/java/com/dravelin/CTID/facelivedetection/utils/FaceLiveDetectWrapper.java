@@ -351,8 +351,6 @@ public class FaceLiveDetectWrapper
 						eyeMoveHintNoe = movementType.ordinal();
 						Log.i(TAG100,"movementType.ordinal()="+movementType.ordinal());
 					}
-					LiveDetect.THIDMovementLiveState.BadColor.ordinal();
-
 					// Retries only for the 3D method while the result is not yet final.
 					if( (movementType.ordinal() == 5 )&&(szStatusSign3D != LiveDetect.THIDMovementLiveState.Bad3DStructure)&&(szStatusSign3D
 							!= LiveDetect.THIDMovementLiveState.IsLive))

@@ -187,8 +187,7 @@ public class FileUtils {
 		// The full-size JPEG at tmpPath is the source for both the 1/4 copy and the PGP step. The
 		// encrypted output is therefore built from the full image, not the compressed one.
 		ToolsUtilty.saveBitMapToJPGEFile(bp2, tmpPath);
-		Bitmap cutBp = null;
-		cutBp = ToolsUtilty.copressImageByScale(tmpPath, 4); // 改成固定的1/4压缩大小
+		Bitmap cutBp = ToolsUtilty.copressImageByScale(tmpPath, 4); // 改成固定的1/4压缩大小
 		Bitmap water = null;
 		// water stays null unless the native library is loaded.
 		if (UvcInputAPI.isSoLoaded) {
@@ -779,8 +778,7 @@ public class FileUtils {
 	}
 
 	private static float getSavePicPriority() {
-		float sourcePriority = 180;
-		return sourcePriority;
+		return 180;
 	}
 
 	public static String getCopressPicPath() {

@@ -217,22 +217,15 @@ public class SaveDebugInfo {
 			Log.e(TAG, "saveRawToBmp--s spendTime: " + (System.currentTimeMillis() - preTime));
 		}else
 		{
-			Bitmap saveBitmap = null;
 			// 480 × 640 pixels × 4 bytes for ARGB_8888 = 1228800 bytes.
 			byte[] _raw = new byte[640 * 480 * 4];
 			UvcInputAPI.UVCYuvtoRgb(480, 640, image, _raw);
-			saveBitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+			Bitmap saveBitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
 			ByteBuffer buffer = ByteBuffer.wrap(_raw);
 			saveBitmap.copyPixelsFromBuffer(buffer);
 			ToolsUtilty.saveBitMapToJPGEFile(saveBitmap,mSaveFilePath  + ".jpg");
 		}
 		preImage = image;
-	
-		
-		
-    return ;
-  
-		
 	}
 	
 	/**

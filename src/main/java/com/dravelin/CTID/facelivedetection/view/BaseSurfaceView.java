@@ -110,7 +110,7 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
 		handlePrepared();
 	}
 
-	private Thread mThread;
+	private HandlerThread mThread;
 	
 	HashMap<Integer, Integer> map = new HashMap<>();
 
@@ -180,7 +180,7 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
 			mPlayerHandler.removeCallbacksAndMessages(this);
 			mPlayerHandler = null;
 		}
-		mPlayerHandler = new PlayerHandler(((HandlerThread)mThread).getLooper(), this);
+		mPlayerHandler = new PlayerHandler(mThread.getLooper(), this);
 	}
 	/**
 	 * The keys are the index values play accepts. Index 9 is the one that ends with the 6008
@@ -237,21 +237,21 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
 		// return value equals its constant.
 		int normal = 0x42;
 		if (playState == STATE_INIT) {
-			normal = -1;
+			normal = STATE_INIT;
 		} else if (playState == STATE_STOP) {
-			normal = 5;
+			normal = STATE_STOP;
 		} else if (playState == STATE_PREPARED) {
-			normal = 0;
+			normal = STATE_PREPARED;
 		} else if (playState == STATE_PLAY) {
-			normal = 1;
+			normal = STATE_PLAY;
 		} else if (playState == STATE_PAUSE) {
-			normal = 2;
+			normal = STATE_PAUSE;
 		} else if (playState == STATE_BUFFER) {
-			normal = 3;
+			normal = STATE_BUFFER;
 		} else if (playState == STATE_OVER) {
-			normal = 6;
+			normal = STATE_OVER;
 		} else if (playState == STATE_ERROR) {
-			normal = 4;
+			normal = STATE_ERROR;
 		} else {
 			Log.d(TAG, "getStatus error ");
 		}
